@@ -42,17 +42,19 @@ public class XmlDocumentParser implements Parser {
         for (int i = 0; i < document.eventCount(); i++) {
             XmlDocument.Event e = document.getEvent(i);
             XmlDocument.Element element = e.getElement();
-            // The text between consecutive event positions is delivered as characters. Tag text
-            // already present in the buffer is included, so a handler that appends tags itself
-            // would duplicate them.
+            // Only the text between the tags is delivered as characters: "<name>" and "</name>"
+            // are skipped.
             int start = position;
-            position = e.getPosition();
+            boolean open = (e.type == XmlDocument.Event.START);
+            int tag_len = element.name.length() + (open ? 2 : 3);
+            position = open ? e.getPosition() : e.getPosition() - tag_len;
             if (start != position)
                 dh.characters(chars, start, position-start);
             if (e.type == XmlDocument.Event.START)
                 dh.startElement(element.name, element.atts);
             else
                 dh.endElement(element.name);
+            position += tag_len;
         }
         dh.endDocument();
     }

@@ -157,7 +157,8 @@ public class XmlXtView extends XmlViewBase {
     }
 
     void prependParents(Node node, StringBuffer sb) {
-	if (node == null)
+	// the root (type 3) has no name of its own
+	if (node == null || node.getType() == 3)
 	    return;
 	prependParents(node.getParent(), sb);
 	sb.append(' ');

@@ -54,7 +54,10 @@ public class XMLProcessorImpl {
 
 	public void startElement(String name, AttributeList atts) {
 	    addText();
-	    current = new Node(current, name, new AttributeListImpl(atts),
+	    // a replayed XmlDocument may give no attribute list
+	    AttributeListImpl copy = new AttributeListImpl();
+	    if (atts != null) copy.setAttributeList(atts);
+	    current = new Node(current, name, copy,
 			       (locator == null) ? -1 : locator.getLineNumber());
 	}
 
