@@ -209,7 +209,7 @@ public abstract class XmlViewBase extends JComponent {
 	g.drawLine(y0, x0, y0, size.height);
        	// Columns fully covered between the first and last partial column are filled as one block.
        	g.fillRect(y0+1, 0, y1-y0-1, size.height);
-	g.drawLine(y1, 0, y1, x1);
+	g.drawLine(y1, 0, y1, x1-1);
       }
     } else { 
       // text displayed on first line, continuing first column

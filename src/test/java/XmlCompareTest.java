@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -246,6 +245,18 @@ public class XmlCompareTest {
 	assertEquals("a.xml doc p", v.getToolTipText());
 	assertTrue(original.contains(v.getWidth() + 1, 2));
 	assertEquals("Column 2", original.getToolTipText());
+    }
+
+    @Test
+    public void expandReplacesAListFileByItsLines() throws Exception {
+	File list = File.createTempFile("list", ".txt");
+	list.deleteOnExit();
+	Files.write(list.toPath(), "x.xml\n\ny.xml\n".getBytes());
+	assertEquals(Arrays.asList("a.xml", "x.xml", "y.xml", "b.xml"),
+		     Arrays.asList(XmlCompare.expand(new String[] { "a.xml", "@" + list, "b.xml" }, 1)));
+	// an unreadable list only drops its entry
+	assertEquals(Arrays.asList("a.xml"),
+		     Arrays.asList(XmlCompare.expand(new String[] { "@" + list + ".none", "a.xml" }, 0)));
     }
 
     @Test
