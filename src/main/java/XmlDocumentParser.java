@@ -50,7 +50,7 @@ public class XmlDocumentParser implements Parser {
             position = open ? e.getPosition() : e.getPosition() - tag_len;
             if (start != position)
                 dh.characters(chars, start, position-start);
-            if (e.type == XmlDocument.Event.START)
+            if (open)
                 dh.startElement(element.name, element.atts);
             else
                 dh.endElement(element.name);
