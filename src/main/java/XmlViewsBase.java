@@ -69,6 +69,7 @@ abstract class XmlViewsBase extends JPanel implements ListSelectionListener {
 				       elementMap.getColor(key));
 	    if (color != null) {
 	      elementMap.putColor(key, color);
+	      repaint_views();
 	      repaint();
 	    }
 	  }
