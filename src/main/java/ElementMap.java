@@ -60,12 +60,15 @@ class ElementMap implements ListModel {
             set.put(k, cached_info);
             // A new key invalidates the sorted key array; getKeys rebuilds it on the next call.
             keys_table = null;
+            int index = Arrays.binarySearch(getKeys(), k);
+            fireIntervalAdded(this, index, index);
             return nc;
         }
         Color oc = ei.getColor();
         ei.setColor(nc);
         ei.surface += surface;
         ei.occurences++;
+        ei.meanSurface = 0;
         return oc;
     }
 
@@ -77,6 +80,8 @@ class ElementMap implements ListModel {
         	cached_info = (ElementInfo)einfo.clone();
             set.put(einfo.name, cached_info);
             keys_table = null;
+            int index = Arrays.binarySearch(getKeys(), einfo.name);
+            fireIntervalAdded(this, index, index);
         } else
             new_info.addInfo(einfo);
     }
@@ -161,6 +166,7 @@ class ElementMap implements ListModel {
         else {
             ei.surface += surface;
             ei.occurences++;
+            ei.meanSurface = 0;
         }
     }
 
@@ -204,8 +210,10 @@ class ElementMap implements ListModel {
         int sz = getSize();
         keys_table = null;
         set = new HashMap();
-        // The upper index is sz, one past the last removed row.
-        fireIntervalRemoved(this, 0, sz);
+        cached_key = null;
+        cached_info = null;
+        if (sz > 0)
+            fireIntervalRemoved(this, 0, sz - 1);
     }
 
     public void addListDataListener(ListDataListener l) {
@@ -248,6 +256,26 @@ class ElementMap implements ListModel {
                         index0,
                         index1);
                 ((ListDataListener) listeners[i + 1]).contentsChanged(e);
+            }
+        }
+    }
+
+    protected void fireIntervalAdded(Object source, int index0, int index1) {
+        Object[] listeners = listenerList.getListenerList();
+        ListDataEvent e = null;
+        for (int i = listeners.length - 2; i >= 0; i -= 2) {
+            if (listeners[i]
+                == (listDataListenerClass == null
+                    ? (listDataListenerClass = loadClass(
+                        "javax.swing.event.ListDataListener"))
+                    : listDataListenerClass)) {
+                if (e == null)
+                    e = new ListDataEvent(
+                        source,
+                        ListDataEvent.INTERVAL_ADDED,
+                        index0,
+                        index1);
+                ((ListDataListener) listeners[i + 1]).intervalAdded(e);
             }
         }
     }
@@ -318,6 +346,8 @@ class ElementMap implements ListModel {
             meanSurface = 0;
             if (type != null)
                 type.mergeTypes(other.type);
+            else
+                type = other.type;
         }
 
         public final float computeMean() {
@@ -478,9 +508,9 @@ class ElementMap implements ListModel {
                 elts[i].setColor(
                     light_colors[(last_elt_ - i) % light_colors.length]);
         }
-        // The range ends at elts.length, not last_elt, so rows of invisible elements are reported
+        // The range ends at the last row, not last_elt, so rows of invisible elements are reported
         // as changed too.
-        fireContentsChanged(this, 0, elts.length);
+        fireContentsChanged(this, 0, elts.length - 1);
     }
 
     static Class loadClass(String s) {

@@ -185,16 +185,17 @@ public class ElementType {
 
     if (null == t) return;
 
-    // Both this and t contribute their ranges; an EMPTY result or a TEXT result discards the
-    // range, so merge order does not matter for the type.
+    // Both this and t contribute their ranges, but an EMPTY side has none; an EMPTY result or a
+    // TEXT result discards the range, so merge order does not matter for the type.
     int result = sup (t.type, type);
+    if (type == TYPE_EMPTY) { min = t.min; max = t.max; }
     type = result;
 
     if (type == TYPE_EMPTY || type == TYPE_TEXT) {
       num = null;
       date = null;
       min = max = 0;
-    } else {
+    } else if (t.type != TYPE_EMPTY) {
       min = Math.min (min, t.min);
       max = Math.max (max, t.max);
     }

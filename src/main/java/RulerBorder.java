@@ -58,7 +58,7 @@ public class RulerBorder extends AbstractBorder {
             g.setColor(oc);
     }
 
-    public boolean isBorderOpaque() { return true; }
+    public boolean isBorderOpaque() { return false; }
 
     public Color getTitleColor() {
         Color color = titleColor;

@@ -301,9 +301,9 @@ public class XmlCompare extends JFrame implements ParameterSet {
 		{
 		    public void actionPerformed(ActionEvent e)
 		    {
-			// Throws a NullPointerException when the selected tab is not an XmlViewsBase, such as
-			// the Work or Stylesheet tab.
-			getCurrentViews().match(e.getActionCommand());
+			// The Work and Stylesheet tabs have no columns to mark.
+			XmlViewsBase cv = getCurrentViews();
+			if (cv != null) cv.match(e.getActionCommand());
 		    }
 		});
 
@@ -392,11 +392,12 @@ public class XmlCompare extends JFrame implements ParameterSet {
 	    // The wrapped exception is read but not used.
 	    xe.getException();
 	    String msg = xe.getMessage();
-	    // Errors with neither a source URL nor a line number are not printed at all.
+	    // Errors with neither a source URL nor a line number are printed without them.
 	    if (entity != null || line != -1)
 		System.out.println(entity +
 				   line +
 				   msg);
+	    else System.out.println(msg);
 	} catch (IOException ie) {
 	    System.out.println("IO Exception" + ie);
 	}
@@ -466,7 +467,10 @@ public class XmlCompare extends JFrame implements ParameterSet {
 		if (line.length() == 0) continue;
 		v.addElement(line);
 	    }
-	} catch (Exception e) {}
+	    rr.close();
+	} catch (Exception e) {
+	    System.out.println("IO Exception" + e);
+	}
 	// Result length is the original count minus the '@' entry plus the lines read; an unreadable
 	// list file adds nothing and just drops that entry.
 	expand = new String[list.length-1+v.size()];
@@ -503,9 +507,9 @@ public class XmlCompare extends JFrame implements ParameterSet {
 	    for (int i=0; i<files.length; i++) 
 		{
 		    // expand replaces the array, so a later '@' entry is still reached: the list file's
-		    // lines sit at positions i onward and the loop continues over them, including any line
-		    // that itself starts with '@'.
-		    if (files[i].charAt(0) == '@') files = expand(files, i);
+		    // lines sit at positions i onward and slot i is looked at again, so a line that itself
+		    // starts with '@' is expanded too.
+		    if (files[i].charAt(0) == '@') files = expand(files, i--);
 		}
 	}
 	new XmlCompare(files);
@@ -597,6 +601,7 @@ public class XmlCompare extends JFrame implements ParameterSet {
 		    System.out.println(entity +
 				       line +
 				       msg);
+		else System.out.println(msg);
 	    } catch (IOException ie) {
 		System.out.println("IO Exception" + ie);
 	    }

@@ -42,11 +42,12 @@ public class XmlDocumentViews extends XmlViewsBase {
                     text.setText(doc.getText());
                 }
                 // The view position maps into the rebuilt text, which is what the area shows, so
-                // the caret lines up with the tags.
+                // the caret lines up with the tags; past the end of a shorter document it stays at
+                // the end.
                 int pos = dv.indexOf(e.getX(), e.getY());
                 System.out.println("Position: " + pos + " of " + doc.size());
                 System.out.println("Size of text:" + text.getText().length());
-                text.setCaretPosition(pos);
+                text.setCaretPosition(Math.min(pos, text.getDocument().getLength()));
             }
         });
 
@@ -56,13 +57,12 @@ public class XmlDocumentViews extends XmlViewsBase {
     }
 
     /**
-     * The shared map is cleared before the length check, so a mismatched array leaves the map
-     * empty and the old views in place.
+     * A mismatched array is ignored, leaving the old views and the shared map in place.
      */
     public void setDocuments(XmlDocument[] documents) {
-        elementMap.clear();
         if (documents.length != views.length)
             return;
+        elementMap.clear();
         reset();
         for (int i=0; i<documents.length; i++) {
             initDocument(i, documents[i]);

@@ -45,11 +45,11 @@ public class XmlXtViews extends XmlViewsBase {
 		    text.setText(j.getText());
 		}
 		// The clicked pixel is turned into a character offset in the view's rendered text, which
-		// the text area also holds.
+		// the text area also holds; past the end of a shorter document the caret stays at the end.
 		int pos = j.indexOf(e.getX(), e.getY());
 		    System.out.println("Position: "+pos+" of "+j.getDocumentSize());
 		System.out.println("Size of text:"+text.getText().length());
-		text.setCaretPosition(pos);
+		text.setCaretPosition(Math.min(pos, text.getDocument().getLength()));
 	    }
 	});
 	views[nr] = f;

@@ -47,6 +47,13 @@ public class ElementMapTest {
 	shared.setVisible("b", true);
 	assertTrue(two.isVisible("b"));
 	assertEquals(b, two.getColor("b"));
+
+	// a type known only in a later map is kept
+	ElementMap typed = new ElementMap();
+	typed.putNew("a", 5);
+	typed.updateContent("a", "7");
+	shared.addElements(typed);
+	assertEquals(ElementType.TYPE_INT, shared.getType("a").getType());
     }
 
     @Test
@@ -88,5 +95,27 @@ public class ElementMapTest {
 	m.swapKeys(0, 3);
 	assertEquals(Arrays.asList("c", "b", "a"), Arrays.asList(m.getKeys()));
 	assertEquals(1, events.size());
+    }
+
+    @Test
+    public void newKeysAfterAClearReachTheListAndItsListeners() {
+	ElementMap m = new ElementMap();
+	m.putNew("b", 1);
+	m.putNew("d", 1);
+	final Vector added = new Vector();
+	m.addListDataListener(new ListDataListener() {
+		public void contentsChanged(ListDataEvent e) {}
+		public void intervalAdded(ListDataEvent e) { added.addElement(new Integer(e.getIndex0())); }
+		public void intervalRemoved(ListDataEvent e) {}
+	    });
+	m.putNew("c", 1);
+	assertEquals(Arrays.asList(new Integer(1)), added);
+
+	String key = "d";
+	m.getColor(key);
+	m.clear();
+	m.putNew(key, 3);
+	assertEquals(1, m.getSize());
+	assertEquals(3, m.getSurface(key));
     }
 }

@@ -55,6 +55,12 @@ public class ElementTypeTest {
 	assertEquals(ElementType.TYPE_REAL, t.getType());
 	assertEquals(3, t.getMinValue(), 0);
 	assertEquals(7.5, t.getMaxValue(), 0);
+	// an empty cell has no range of its own
+	t.mergeTypes(new ElementType(" "));
+	assertEquals(3, t.getMinValue(), 0);
+	ElementType e = new ElementType("");
+	e.mergeTypes(new ElementType("5"));
+	assertEquals(5, e.getMinValue(), 0);
 	t.mergeTypes(new ElementType("x"));
 	assertEquals(ElementType.TYPE_TEXT, t.getType());
 	assertEquals(0, t.getMaxValue(), 0);

@@ -232,7 +232,7 @@ public class XmlCompareTest {
     }
 
     @Test
-    public void clickShowsTheTextAndHoverTheContext() {
+    public void clickShowsTheTextAndHoverTheContext() throws Exception {
 	XmlViewBase v = original.getViewAt(0);
 	int target = v.getText().indexOf("first");
 	int y = 0;
@@ -246,6 +246,15 @@ public class XmlCompareTest {
 	assertEquals("a.xml doc p", v.getToolTipText());
 	assertTrue(original.contains(v.getWidth() + 1, 2));
 	assertEquals("Column 2", original.getToolTipText());
+	// below the end of the shorter document, here and in a stylesheet's tab
+	xc.updateNewViews("copy", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+			  + "<xsl:template match='/'><xsl:copy-of select='.'/></xsl:template></xsl:stylesheet>");
+	XmlViewBase[] shorter = { original.getViewAt(1), waitForTab("copy").getViewAt(1) };
+	for (int i = 0; i < shorter.length; i++) {
+	    XmlViewBase b = shorter[i];
+	    b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, 0, 0, b.getHeight() - 1, 1, false));
+	    assertEquals(b.getText().length(), xc.text.getCaretPosition());
+	}
     }
 
     @Test
