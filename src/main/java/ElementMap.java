@@ -217,21 +217,11 @@ class ElementMap implements ListModel {
     }
 
     public void addListDataListener(ListDataListener l) {
-        listenerList.add(
-            listDataListenerClass == null
-                ? (listDataListenerClass = loadClass(
-                    "javax.swing.event.ListDataListener"))
-                : listDataListenerClass,
-            l);
+        listenerList.add(ListDataListener.class, l);
     }
 
     public void removeListDataListener(ListDataListener l) {
-        listenerList.remove(
-            listDataListenerClass == null
-                ? (listDataListenerClass = loadClass(
-                    "javax.swing.event.ListDataListener"))
-                : listDataListenerClass,
-            l);
+        listenerList.remove(ListDataListener.class, l);
     }
 
     public void fireContentsChanged(Object source, int index0, int index1) {
@@ -243,11 +233,7 @@ class ElementMap implements ListModel {
         // The listener list holds pairs of class and listener, so the loop steps by two and reads
         // the listener at i + 1.
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i]
-                == (listDataListenerClass == null
-                    ? (listDataListenerClass = loadClass(
-                        "javax.swing.event.ListDataListener"))
-                    : listDataListenerClass)) {
+            if (listeners[i] == ListDataListener.class) {
                 // One event is built lazily and shared by every matching listener.
                 if (e == null)
                     e = new ListDataEvent(
@@ -264,11 +250,7 @@ class ElementMap implements ListModel {
         Object[] listeners = listenerList.getListenerList();
         ListDataEvent e = null;
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i]
-                == (listDataListenerClass == null
-                    ? (listDataListenerClass = loadClass(
-                        "javax.swing.event.ListDataListener"))
-                    : listDataListenerClass)) {
+            if (listeners[i] == ListDataListener.class) {
                 if (e == null)
                     e = new ListDataEvent(
                         source,
@@ -287,11 +269,7 @@ class ElementMap implements ListModel {
         // those that are interested in this event
         ListDataEvent e = null;
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i]
-                == (listDataListenerClass == null
-                    ? (listDataListenerClass = loadClass(
-                        "javax.swing.event.ListDataListener"))
-                    : listDataListenerClass)) {
+            if (listeners[i] == ListDataListener.class) {
                 if (e == null)
                     e = new ListDataEvent(
                         source,
@@ -512,10 +490,4 @@ class ElementMap implements ListModel {
         // as changed too.
         fireContentsChanged(this, 0, elts.length - 1);
     }
-
-    static Class loadClass(String s) {
-        try { return Class.forName(s); }
-        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-    }
-    static Class listDataListenerClass;
 }
