@@ -35,7 +35,7 @@ class ElementMapRenderer extends JLabel implements ListCellRenderer {
         Color col = map.getColor(k);
         // Hidden elements have alpha 0; the swatch is redrawn opaque so they still show their
         // color in the list.
-        if (col.getAlpha() != 255)
+        if (col.getAlpha() != ElementMap.alpha)
             col = new Color(col.getRed(), col.getGreen(), col.getBlue());
         setIcon(new ColorIcon(f.getSize(), col, type_char));
         if (is_selected) {

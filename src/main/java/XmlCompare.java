@@ -258,9 +258,10 @@ public class XmlCompare extends JFrame implements ParameterSet {
 			 {
 			     public void itemStateChanged(ItemEvent ie)
 			     {
-				 // 1 while "Sort Elements" is selected, 0 otherwise; it is applied to all views
-				 // tabs.
-				 display_type = (ie.getStateChange() == ItemEvent.SELECTED)?1:0;
+				 // Sorted while "Sort Elements" is selected, in document order otherwise; it is
+				 // applied to all views tabs.
+				 display_type = (ie.getStateChange() == ItemEvent.SELECTED)
+				     ? XmlViewBase.DISPLAY_SORTED_ORDER : XmlViewBase.DISPLAY_DOC_ORDER;
 				 setDisplayType();
 			     }
 			 });
@@ -424,7 +425,7 @@ public class XmlCompare extends JFrame implements ParameterSet {
 	    }
     }
 
-    int display_type = 0;
+    int display_type = XmlViewBase.DISPLAY_DOC_ORDER;
     public void setDisplayType() {
 	for (int i=0; i<views.getComponentCount(); i++) 
 	    {

@@ -37,8 +37,8 @@ public class XmlDocumentViews extends XmlViewsBase {
                 XmlDocument doc = dv.getDocument();
                 // The text area is refilled only when a different document is clicked. The
                 // document is kept as a client property so repeated clicks skip the setText.
-                if (doc != text.getClientProperty("XmlDocument")) {
-                    text.putClientProperty("XmlDocument", doc);
+                if (doc != text.getClientProperty(XML_DOCUMENT)) {
+                    text.putClientProperty(XML_DOCUMENT, doc);
                     text.setText(doc.getText());
                 }
                 // The view position maps into the rebuilt text, which is what the area shows, so

@@ -383,14 +383,14 @@ public abstract class XmlViewBase extends JComponent {
 
   public void addSaveableElement(HashMap view, String key, String value) {
       ElementType elt = new ElementType(value);
-      // A first value is stored as is; a repeated key may only add values of type 4 or 0, joined
-      // by a space.
+      // A first value is stored as is; a repeated key may only add text or empty values, joined by
+      // a space.
       if (view.get(key) == null) {
 	view.put(key, elt.textValue());
       } else {
-	// only types 4 and 0 may be accumulated for the same key
-	if (elt.getType() == 4 ||
-	    elt.getType() == 0)
+	// only text and empty values may be accumulated for the same key
+	if (elt.getType() == ElementType.TYPE_TEXT ||
+	    elt.getType() == ElementType.TYPE_EMPTY)
 	  view.put(key, view.get(key) + " " + elt.textValue());
 	else {
 	  throw new IllegalStateException("duplicate value" +

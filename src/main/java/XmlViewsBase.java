@@ -159,10 +159,10 @@ abstract class XmlViewsBase extends JPanel implements ListSelectionListener {
 	 }
       } else {
 	Color current = getColorAt(i);
-	if (current.getAlpha() != 255) {
+	if (current.getAlpha() != ElementMap.alpha) {
 	  current = new Color(current.getRed(),
 			      current.getGreen(),
-			      current.getBlue(), 255);
+			      current.getBlue(), ElementMap.alpha);
 	  setColorAt(i, current);
 	}
       }
@@ -340,7 +340,7 @@ abstract class XmlViewsBase extends JPanel implements ListSelectionListener {
       ElementMap.ElementInfo info = m.getInfo(keys[i]);
       if (info.isVisible() &&
 	  (info.getType() == null ||
-	   info.getType().getType() == 0)) {
+	   info.getType().getType() == ElementType.TYPE_EMPTY)) {
 	info.setVisible(false);
       }
     }

@@ -44,9 +44,8 @@ public class XmlXtView extends XmlViewBase {
 	if (em == null)
 	    em = new ElementMap();
 	switch (startAt.getType()) {
-	// Type 0 is handled as an element, type 1 as text and type 3 as a container whose children are
-	// walked without tags of its own.
-	case 0: // element
+	// An element adds itself and then, like the root, has its children walked; a text adds nothing.
+	case Node.ELEMENT:
 	    NodeLocation loc = getNodeLoc(startAt);
 	    String nm = startAt.getName().toString();
 	    em.putNew(nm, loc.size());
@@ -58,7 +57,7 @@ public class XmlXtView extends XmlViewBase {
 						loc.end-indent-1));
 	    }
 	    // fall through
-	case 3:
+	case Node.ROOT:
 	    SafeNodeIterator ait = startAt.getChildren();
 	    // A null result means the iterator is exhausted, which ends the loop.
 	    while (updateElementMap(ait.next(), em) != null) {
@@ -88,9 +87,9 @@ public class XmlXtView extends XmlViewBase {
     public StringBuffer printNode(Node node, StringBuffer sb) {
 	if (node == null)
 	    return null;
-	if (node.getType() == 1) { // text
+	if (node.getType() == Node.TEXT) {
 	    sb.append(node.getData());
-	} else if (node.getType() == 0) { // element
+	} else if (node.getType() == Node.ELEMENT) {
 	    NodeLocation loc = new NodeLocation();
 	    // start is the offset of '<' and end is one past the final '>' of the closing tag.
 	    loc.start = sb.length();
@@ -126,7 +125,7 @@ public class XmlXtView extends XmlViewBase {
      */
     int paintNode(Graphics g, Node node, int start, Color cParent) {
 	Node arg = node;
-	if (arg.getType() == 0) {
+	if (arg.getType() == Node.ELEMENT) {
 	    NodeLocation nodeloc = (NodeLocation)getNodeLoc(arg);
 	    Color c = elementMap.getColor(arg.getName().toString());
 	    if (c.getAlpha() == 0)
@@ -144,7 +143,7 @@ public class XmlXtView extends XmlViewBase {
 	    // color.
 	    addPaintRange(g, incr, nodeloc.end, c);
 	    return nodeloc.end;
-	} else if (arg.getType() == 3) {
+	} else if (arg.getType() == Node.ROOT) {
 	    int incr = start;
 	    Node a = null;
 	    SafeNodeIterator ait = node.getChildren();
@@ -157,8 +156,8 @@ public class XmlXtView extends XmlViewBase {
     }
 
     void prependParents(Node node, StringBuffer sb) {
-	// the root (type 3) has no name of its own
-	if (node == null || node.getType() == 3)
+	// the root has no name of its own
+	if (node == null || node.getType() == Node.ROOT)
 	    return;
 	prependParents(node.getParent(), sb);
 	sb.append(' ');
@@ -183,11 +182,11 @@ public class XmlXtView extends XmlViewBase {
 
     boolean contains(Node node, int pos) {
 	switch (node.getType()) {
-	case 0:
+	case Node.ELEMENT:
 	    NodeLocation loc = (NodeLocation)nodeloc.get(node);
 	    // Both bounds are inclusive, so a position at either tag edge counts as inside.
 	    return loc.start <= pos && pos <= loc.end;
-	case 3:
+	case Node.ROOT:
 	    return true;
 	default:
 	    return false;
@@ -202,7 +201,7 @@ public class XmlXtView extends XmlViewBase {
 	Node node;
 	SafeNodeIterator ait = parentNode.getChildren();
 	while ((node = ait.next()) != null) {
-	    if (node.getType() == 0) {
+	    if (node.getType() == Node.ELEMENT) {
 		Node moreSpecific = moreSpecific(node, pos);
 		if (moreSpecific != null)
 		    return moreSpecific;
@@ -221,7 +220,7 @@ public class XmlXtView extends XmlViewBase {
 	SafeNodeIterator ait = node.getChildren();
 	Node a;
 	while ((a = ait.next()) != null) {
-	    if (a.getType() == 0) {
+	    if (a.getType() == Node.ELEMENT) {
 		return false;
 	    }
 	}
@@ -235,7 +234,7 @@ public class XmlXtView extends XmlViewBase {
 	    return;
 	SafeNodeIterator ait = null;
 	switch (root.getType()) {
-	case 0:
+	case Node.ELEMENT:
 	    NodeLocation loc = getNodeLoc(root);
 	    String nm = root.getName().toString();
 	    ElementMap.ElementInfo elemInfo = em.getInfo(nm);
@@ -247,7 +246,7 @@ public class XmlXtView extends XmlViewBase {
 		addSaveableElement(map, nm, content);
 	    }
 	    // fall through
-	case 3:
+	case Node.ROOT:
 	    ait = root.getChildren();
 	    Node r = null;
 	    while ((r = ait.next()) != null) {

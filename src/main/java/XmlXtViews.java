@@ -40,8 +40,8 @@ public class XmlXtViews extends XmlViewsBase {
 		Node root = j.getRootNode();		
 		// The text area is reloaded only when a different document is clicked, so clicks inside
 		// the same document keep its existing text.
-		if (root != text.getClientProperty("XmlDocument")) {
-		    text.putClientProperty("XmlDocument", root);
+		if (root != text.getClientProperty(XML_DOCUMENT)) {
+		    text.putClientProperty(XML_DOCUMENT, root);
 		    text.setText(j.getText());
 		}
 		// The clicked pixel is turned into a character offset in the view's rendered text, which
