@@ -119,10 +119,9 @@ public class ElementType {
 	  // For dates, doubleValue falls back to epoch milliseconds, so the range of a date column is
 	  // in milliseconds.
 	  min = max = doubleValue ();
-	  df.format (date);
 	}
       } else if (type == TYPE_INT) {
-	num.toString ();
+	// a plain int keeps its type
       } else if (type != TYPE_REAL) {
 	// Only reached when no number was parsed, since INT is handled by both branches above.
 	type = TYPE_TEXT;
@@ -140,7 +139,7 @@ public class ElementType {
 
   public long longValue () {
     return (num != null) ? num.longValue () : 
-      (date != null) ? (long) date.getTime () : 
+      (date != null) ? date.getTime () : 
       0L;
   }
 

@@ -33,8 +33,6 @@ public class RulerBorder extends AbstractBorder {
 
 	    Color oc = g.getColor ();
 
-	    Insets insets = new Insets (EDGE_HEIGHT, 0, 0, 0);
-
 	    g.setColor(getTitleColor());
 
 	    int [] sizes = new int [count];

@@ -141,10 +141,10 @@ public class XmlCompare extends JFrame implements ParameterSet {
 
 	// FILE
 
-	ml = (JMenu)mb.add(new JMenu("File"));
+	ml = mb.add(new JMenu("File"));
 	ml.setMnemonic('F');
 
-	mi = (JMenuItem)ml.add(new JMenuItem("Open Stylesheet..."));
+	mi = ml.add(new JMenuItem("Open Stylesheet..."));
 	mi.setMnemonic('O');
 	mi.addActionListener(new ActionListener()
 	    {
@@ -172,7 +172,7 @@ public class XmlCompare extends JFrame implements ParameterSet {
 		}
 	    });
 
-	mi = (JMenuItem)ml.add(new JMenuItem("Export..."));
+	mi = ml.add(new JMenuItem("Export..."));
 	mi.setMnemonic('e');
 
 	mi.addActionListener(
@@ -203,7 +203,7 @@ public class XmlCompare extends JFrame implements ParameterSet {
 
 	ml.addSeparator();
 
-	mi = (JMenuItem)ml.add(new JMenuItem("Exit"));
+	mi = ml.add(new JMenuItem("Exit"));
 	mi.setMnemonic('x');
 	mi.addActionListener(new ActionListener()
 	    {
@@ -215,7 +215,7 @@ public class XmlCompare extends JFrame implements ParameterSet {
 
 	// VIEW
 
-	ml = (JMenu)mb.add(new JMenu("View"));
+	ml = mb.add(new JMenu("View"));
 	ml.setMnemonic('V');
 	ButtonGroup bg = new ButtonGroup();
 	JRadioButtonMenuItem rmi = (JRadioButtonMenuItem)ml.add(new JRadioButtonMenuItem("Original Order"));
@@ -269,10 +269,10 @@ public class XmlCompare extends JFrame implements ParameterSet {
 
 	// COLOR
 
-	ml = (JMenu)mb.add(new JMenu("Colors"));
+	ml = mb.add(new JMenu("Colors"));
 	ml.setMnemonic('C');
 
-	mi = (JMenuItem)ml.add(new JMenuItem("Optimize"));
+	mi = ml.add(new JMenuItem("Optimize"));
 	mi.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    XmlViewsBase cv = getCurrentViews();
@@ -284,7 +284,7 @@ public class XmlCompare extends JFrame implements ParameterSet {
 	    });
 
 	final JCheckBoxMenuItem so_mi = new JCheckBoxMenuItem("Invert Selection", false);
-	mi = (JMenuItem)ml.add(so_mi);
+	mi = ml.add(so_mi);
 	mi.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    XmlViewsBase cv = getCurrentViews();
@@ -383,15 +383,13 @@ public class XmlCompare extends JFrame implements ParameterSet {
 	} catch (XSLException xe) {
 	    String entity = null;
 	    int line = -1;
-	    Node node = (Node)xe.getNode();
+	    Node node = xe.getNode();
 	    if (node != null)
 		{
 		    URL u = node.getURL();
 		    if (u != null) entity = u.toString();
 		    line = node.getLineNumber();
 		}
-	    // The wrapped exception is read but not used.
-	    xe.getException();
 	    String msg = xe.getMessage();
 	    // Errors with neither a source URL nor a line number are printed without them.
 	    if (entity != null || line != -1)
@@ -589,14 +587,13 @@ public class XmlCompare extends JFrame implements ParameterSet {
 	    } catch (XSLException xe) {
 		String entity = null;
 		int line = -1;
-		Node node = (Node)xe.getNode();
+		Node node = xe.getNode();
 		if (node != null)
 		    {
 			URL u = node.getURL();
 			if (u != null) entity = u.toString();
 			line = node.getLineNumber();
 		    }
-		xe.getException();
 		String msg = xe.getMessage();
 		if (entity != null || line != -1)
 		    System.out.println(entity +

@@ -333,7 +333,6 @@ abstract class XmlViewsBase extends JPanel implements ListSelectionListener {
    * Hides visible elements with no type or type 0 so they are not written by saveViews.
    */
   public void checkSaveableElements() {
-    int n = 0;
     ElementMap m = elementMap;
     String [] keys = m.getKeys();
     for (int i = 0; i < keys.length; i++) {

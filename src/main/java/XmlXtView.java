@@ -124,16 +124,15 @@ public class XmlXtView extends XmlViewBase {
      * there. A transparent element color means the element inherits its parent's color.
      */
     int paintNode(Graphics g, Node node, int start, Color cParent) {
-	Node arg = node;
-	if (arg.getType() == Node.ELEMENT) {
-	    NodeLocation nodeloc = (NodeLocation)getNodeLoc(arg);
-	    Color c = elementMap.getColor(arg.getName().toString());
+	if (node.getType() == Node.ELEMENT) {
+	    NodeLocation loc = getNodeLoc(node);
+	    Color c = elementMap.getColor(node.getName().toString());
 	    if (c.getAlpha() == 0)
 		c = cParent;
 	    // The gap between the previous sibling's end and this element's opening tag takes the
 	    // parent's color.
-	    addPaintRange(g, start, nodeloc.start, cParent);
-	    int incr = nodeloc.start;
+	    addPaintRange(g, start, loc.start, cParent);
+	    int incr = loc.start;
 	    Node a = null;
 	    SafeNodeIterator ait = node.getChildren();
 	    while ((a = ait.next()) != null) {
@@ -141,9 +140,9 @@ public class XmlXtView extends XmlViewBase {
 	    }
 	    // Text after the last child element up to the closing tag's end takes this element's
 	    // color.
-	    addPaintRange(g, incr, nodeloc.end, c);
-	    return nodeloc.end;
-	} else if (arg.getType() == Node.ROOT) {
+	    addPaintRange(g, incr, loc.end, c);
+	    return loc.end;
+	} else if (node.getType() == Node.ROOT) {
 	    int incr = start;
 	    Node a = null;
 	    SafeNodeIterator ait = node.getChildren();
@@ -261,7 +260,7 @@ public class XmlXtView extends XmlViewBase {
 	// 1. estimate hash size
 	int saveable = getSaveableElements();
 	// 2. Create temporary hash table
-	HashMap h = new HashMap(2*saveable, (float)1.0);
+	HashMap h = new HashMap(2*saveable, 1.0f);
 	// 3. Collect visible elements
 	collectSaveableElements(h, root);
 	return h;
