@@ -541,8 +541,8 @@ public class XmlCompare extends JFrame implements ParameterSet {
 	InputSource isrc;
 	private final XmlCompare xc;
 	
-	NewViewsUpdater(XmlCompare xc0, String sn, InputSource iss) {
-	    this.xc=xc0;
+	NewViewsUpdater(XmlCompare xc, String sn, InputSource iss) {
+	    this.xc=xc;
 	    sheetname = sn;
 	    isrc = iss;
 	}

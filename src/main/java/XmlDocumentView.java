@@ -169,10 +169,10 @@ extends XmlViewBase
     }
 
     public HashMap getView() {
-        int inittialCapacity = getSaveableElements();
+        int initialCapacity = getSaveableElements();
         // The capacity is doubled with load factor 1 so the expected entries fit without
         // rehashing.
-        HashMap map = new HashMap(2*inittialCapacity, 1.0f);
+        HashMap map = new HashMap(2*initialCapacity, 1.0f);
         collectSaveableElements(map);
         return map;
     }

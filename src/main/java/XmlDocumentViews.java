@@ -13,9 +13,9 @@ public class XmlDocumentViews extends XmlViewsBase {
      * Builds one view per document and merges each view's element map into the shared map before
      * optimizing it.
      */
-    public XmlDocumentViews(String arch, XmlDocument[] doc, JTextArea t)
+    public XmlDocumentViews(String title, XmlDocument[] doc, JTextArea t)
     {
-        super(arch, t);
+        super(title, t);
         views = new XmlDocumentView[doc.length];
         for (int i=0; i<doc.length;i++)
             initDocument(i, doc[i]);

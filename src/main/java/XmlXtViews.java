@@ -31,31 +31,31 @@ public class XmlXtViews extends XmlViewsBase {
     }
 
     protected void initXt(int nr, Node root) {
-	XmlXtView f = new XmlXtView(root);
-	f.setBorder(BorderFactory.createLineBorder(Color.black));
-	f.setPreferredSize(pSize);
-	f.addMouseListener(new MouseAdapter() {
+	XmlXtView v = new XmlXtView(root);
+	v.setBorder(BorderFactory.createLineBorder(Color.black));
+	v.setPreferredSize(pSize);
+	v.addMouseListener(new MouseAdapter() {
 	    public void mousePressed(MouseEvent e) {
-		XmlXtView j = (XmlXtView)e.getComponent();
-		Node root = j.getRootNode();		
+		XmlXtView xv = (XmlXtView)e.getComponent();
+		Node root = xv.getRootNode();		
 		// The text area is reloaded only when a different document is clicked, so clicks inside
 		// the same document keep its existing text.
 		if (root != text.getClientProperty(XML_DOCUMENT)) {
 		    text.putClientProperty(XML_DOCUMENT, root);
-		    text.setText(j.getText());
+		    text.setText(xv.getText());
 		}
 		// The clicked pixel is turned into a character offset in the view's rendered text, which
 		// the text area also holds; past the end of a shorter document the caret stays at the end.
-		int pos = j.indexOf(e.getX(), e.getY());
-		    System.out.println("Position: "+pos+" of "+j.getDocumentSize());
+		int pos = xv.indexOf(e.getX(), e.getY());
+		    System.out.println("Position: "+pos+" of "+xv.getDocumentSize());
 		System.out.println("Size of text:"+text.getText().length());
 		text.setCaretPosition(Math.min(pos, text.getDocument().getLength()));
 	    }
 	});
-	views[nr] = f;
+	views[nr] = v;
 	// Each view's elements are merged into the shared map so every view uses the same element
 	// settings.
-	elementMap.addElements(f.getElementMap());
-	add(f, nr);
+	elementMap.addElements(v.getElementMap());
+	add(v, nr);
     }
 }
