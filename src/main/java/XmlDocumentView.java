@@ -124,7 +124,6 @@ extends XmlViewBase
         JFrame frame = new JFrame("XmlDocumentView");
         frame.getContentPane().setLayout(new FlowLayout());
 
-        String  vendor = null;
         String  driver = "com.jclark.xml.sax.Driver";
         String  parser = System.getProperty ("org.xml.sax.parser");
 
