@@ -330,7 +330,7 @@ abstract class XmlViewsBase extends JPanel implements ListSelectionListener {
   }
 
   /**
-   * Hides visible elements with no type or type 0 so they are not written by saveViews.
+   * Hides visible elements with no type or an empty type so they are not written by saveViews.
    */
   public void checkSaveableElements() {
     ElementMap m = elementMap;
